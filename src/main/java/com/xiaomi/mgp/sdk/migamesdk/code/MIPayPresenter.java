@@ -872,8 +872,8 @@ public class MIPayPresenter implements MIContact.IPayFragment,MIContact.IPayPres
                     param.put("userId", userId);
                     param.put("token", token);
 
-                    param.put("cpOrderId", 1);
-                    param.put("productId", "MDSP2000029120");
+                    param.put("cpOrderId", productParams.get("cpOrderId"));
+                    param.put("productId", productParams.get("productId"));
                     SignUtils.encStr(param);
                 } catch (JSONException e) {
                     e.printStackTrace();

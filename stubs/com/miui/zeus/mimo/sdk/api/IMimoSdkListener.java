@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Mimo ad SDK's init listener.
+ */
+package com.miui.zeus.mimo.sdk.api;
+
+public interface IMimoSdkListener {
+    void onSdkInitSuccess();
+
+    void onSdkInitFailed();
+}
