@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.xiaomi.mgp.sdk.migamesdk.code.MIPlatform;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIUserPresenter;
 import com.xiaomi.mgp.sdk.migamesdk.code.PreferencesUtils;
 import com.xiaomi.mgp.sdk.migamesdk.util.ResourcesUtils;
+import com.tencent.a.a.f.c_2;
 import com.tendcloud.tenddata.TDGAAccount;
 
 import org.cocos2dx.javascript.ad.MImoManager;
@@ -81,17 +83,9 @@ public class GameHost {
      * Runs the main thread, letting time pass, until a message under tag starts with prefix;
      * returns the newest such message, or fails after ten seconds.
      */
-    public static String awaitLog(String tag, String prefix) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            String found = lastLog(tag, prefix);
-            if (found != null) {
-                return found;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-        throw new AssertionError("no log under " + tag + " starting with " + prefix);
+    public static String awaitLog(String tag, String prefix) throws Exception {
+        await(() -> lastLog(tag, prefix) != null);
+        return lastLog(tag, prefix);
     }
 
     /**
@@ -112,13 +106,10 @@ public class GameHost {
     /**
      * The SDK dialog added under tag, once it is showing.
      */
-    public DialogFragment dialog(final String tag) throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
-                return fragment != null && fragment.getView() != null;
-            }
+    public DialogFragment dialog(String tag) throws Exception {
+        await(() -> {
+            Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+            return fragment != null && fragment.getView() != null;
         });
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
     }
@@ -126,22 +117,25 @@ public class GameHost {
     /**
      * The next intent the app started for the app of packageName, once it has been sent.
      */
-    public static Intent sentTo(final String packageName) throws Exception {
+    public static Intent sentTo(String packageName) throws Exception {
         final Intent[] sent = new Intent[1];
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next;
-                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                    if (packageName.equals(next.getPackage())) {
-                        sent[0] = next;
-                        return true;
-                    }
+        await(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (packageName.equals(next.getPackage())) {
+                    sent[0] = next;
+                    return true;
                 }
-                return false;
             }
+            return false;
         });
         return sent[0];
+    }
+
+    public static void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = c_2.WECHAT_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
     public boolean showing(String tag) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.tencent.a.a.f.c_2;
 import com.tencent.tauth.Tencent;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,12 +69,6 @@ public class MiLoginTest {
         Intent answer = new Intent().putExtra("key_response",
                 "{\"openid\":\"" + openid + "\",\"access_token\":\"qq-token\",\"expires_time\":7776000}");
         shadowOf(host.activity).receiveResult(toQQ.intent, Activity.RESULT_OK, answer);
-    }
-
-    private static void installWeChat() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = c_2.WECHAT_PACKAGE;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
     @Test
@@ -137,7 +129,7 @@ public class MiLoginTest {
 
     @Test
     public void weChatLoginAnswersThroughTheEntryActivity() throws Exception {
-        installWeChat();
+        GameHost.installWeChat();
         MIPlatform.getInstance().login();
         choose("mi_login", "微信");
         Intent toWeChat = GameHost.sentTo(c_2.WECHAT_PACKAGE);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.tencent.a.a.f.c_2;
 import com.xiaomi.mgp.sdk.MiGameOrder;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,9 +39,7 @@ public class MiPayTest {
     @Before
     public void start() throws Exception {
         host = new GameHost();
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = c_2.WECHAT_PACKAGE;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        GameHost.installWeChat();
     }
 
     @After

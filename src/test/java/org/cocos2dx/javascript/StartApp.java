@@ -21,9 +21,8 @@ public class StartApp {
     public void start() throws Exception {
         GameHost host = new GameHost();
         try {
-            String[] asked = shadowOf(host.activity).getLastRequestedPermission() == null ? new String[0]
-                    : shadowOf(host.activity).getLastRequestedPermission().requestedPermissions;
-            System.out.println("AppActivity started; asked for permissions " + Arrays.toString(asked));
+            System.out.println("AppActivity started; asked for permissions "
+                    + Arrays.toString(shadowOf(host.activity).getLastRequestedPermission().requestedPermissions));
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
                 if (item.tag.equals(MIConst.compositeTag) || item.tag.equals("TalkingDataGA")
                         || item.tag.equals("SdkServer") || item.tag.equals(Cocos2dxJavascriptJavaBridge.TAG)) {
