@@ -118,6 +118,26 @@ public class MiLoginTest {
     }
 
     @Test
+    public void directLoginsReportWithoutLeavingALoadingScreen() throws Exception {
+        MIPlatform.getInstance().login(host.activity, 0);
+        assertTrue(GameHost.awaitLog(TAG, "onLoginResult(").startsWith("onLoginResult(4, MIUserInfo{visitorFlag=1"));
+        ShadowLog.clear();
+        MIPlatform.getInstance().switchAccount();
+        choose("mi_switch", "游客登录");
+        GameHost.awaitLog(TAG, "onLoginResult(4");
+        ShadowLog.clear();
+        MIPlatform.getInstance().login(host.activity, 0);
+        assertTrue(GameHost.awaitLog(TAG, "onLoginResult(").startsWith("onLoginResult(4, MIUserInfo{visitorFlag=1"));
+
+        MIPlatform.getInstance().login(host.activity, 10);
+        GameHost.awaitLog(TAG, "onLoginResult(4, MIUserInfo{visitorFlag=0, channelId=10");
+        ShadowLog.clear();
+        MIPlatform.getInstance().login();
+        assertTrue(GameHost.awaitLog(TAG, "onLoginResult(").startsWith("onLoginResult(4, "));
+        assertFalse(host.showing("mi_loading"));
+    }
+
+    @Test
     public void qqLoginAnswersThroughTheActivityResult() throws Exception {
         MIPlatform.getInstance().login();
         choose("mi_login", "QQ");

@@ -122,6 +122,7 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
             // userId, token and channelId. channelId defaults to 0 when none was saved.
             boolean isLogin = PreferencesUtils.getBoolean(mContext, "isLogin", false);
             if (isLogin) {
+                mShowDialog = true;
                 long appid = MiGameSdk.getInstance().getParams().getLong("appid");
                 int channelId = PreferencesUtils.getInt(mContext, "channelId", 0);
                 String userId = PreferencesUtils.getString(mContext, "userId");
@@ -748,7 +749,11 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                     info.setDesc("游客登录成功");
                     mCode = 4;
                     mInfo = info;
-                    dismissLoading(0, "游客登录成功");
+                    if (mShowDialog) {
+                        dismissLoading(0, "游客登录成功");
+                    } else {
+                        onLoadingFragmentDissmiss();
+                    }
                     break;
                 case 5: // qq
                     String qq_openid = resp.getTencentResult().getOpenid();
