@@ -15,10 +15,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.mgp.sdk.migamesdk.util.RSAHelper;
 import com.xiaomi.mgp.sdk.migamesdk.util.SignUtils;
+import com.xiaomi.mgp.sdk.migamesdk.util.StampUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -164,7 +163,7 @@ public class SdkServer {
         try {
             JSONObject data;
             synchronized (this) {
-                JSONObject request = open(read(exchange.getRequestBody()));
+                JSONObject request = open(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 requests.add(path);
                 lastRequests.put(path, request);
                 data = serve(path, request);
@@ -391,21 +390,7 @@ public class SdkServer {
     private String hex(int bytes) {
         byte[] value = new byte[bytes];
         random.nextBytes(value);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return StampUtils.hex(value);
     }
 
     /**

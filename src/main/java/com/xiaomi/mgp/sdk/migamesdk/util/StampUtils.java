@@ -34,7 +34,7 @@ public class StampUtils {
     /**
      * Two lower-case hex digits a byte.
      */
-    static String hex(byte[] bytes) {
+    public static String hex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
         for (byte b : bytes) {
             hex.append(String.format("%02x", b));
