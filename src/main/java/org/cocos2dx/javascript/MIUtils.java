@@ -143,7 +143,8 @@ public class MIUtils {
 
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            // listFiles gives null when the directory cannot be read.
+            for (int i = 0; files != null && i < files.length; i++) {
                 File f = files[i];
                 f.delete();
                 Log.v(MIConst.compositeTag, "删除文件：" +f.getName() );

@@ -3,15 +3,18 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.tencent.a.a.f.c_2;
 import com.tencent.tauth.Tencent;
+import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIPlatform;
 import com.xiaomi.mgp.sdk.wxapi.WXEntryActivity;
 
@@ -71,6 +74,16 @@ public class MiLoginTest {
         shadowOf(host.activity).receiveResult(toQQ.intent, Activity.RESULT_OK, answer);
     }
 
+    /**
+     * WeChat answers the sign-in it was asked for with the given code.
+     */
+    private static void answerAsWeChat(Intent toWeChat, String code) {
+        Intent answer = new Intent().putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", 0)
+                .putExtra("_wxapi_sendauth_resp_token", code)
+                .putExtra("_wxapi_sendauth_resp_state", toWeChat.getStringExtra("_wxapi_sendauth_req_state"));
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+    }
+
     @Test
     public void initReportsSuccessAfterTheVisitorCheck() {
         assertNotNull(GameHost.lastLog(TAG, "onInitResult(1, "));
@@ -88,6 +101,11 @@ public class MiLoginTest {
         assertTrue(result, result.startsWith("onLoginResult(4, MIUserInfo{visitorFlag=1, channelId=0"));
         long userId = host.server.lastAnswer("user/touristLogin").getLong("userId");
         assertTrue(result, result.contains("userId=" + userId));
+        String token = host.server.lastAnswer("user/touristLogin").getString("token");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MiGameSDK")) {
+            assertFalse(item.msg, item.msg.contains(token) || item.msg.contains("uniqueIdentify")
+                    || item.msg.contains(MiGameSdk.getInstance().getClientPrivateKey()));
+        }
 
         MIPlatform.getInstance().switchAccount();
         GameHost.view(host.dialog("mi_switch"), "btn_close_login").performClick();
@@ -107,6 +125,19 @@ public class MiLoginTest {
         host.restartServer();
         MIPlatform.getInstance().login();
         host.dialog("mi_login");
+    }
+
+    @Test
+    public void theStoredSessionsLoadingScreenOutlivesARotation() throws Exception {
+        loginAsVisitor();
+        MIPlatform.getInstance().login();
+        host.dialog("mi_loading");
+        host.activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment loading = (DialogFragment) AppActivity.Get().getFragmentManager().findFragmentByTag("mi_loading");
+        assertTrue(loading != null && loading.getDialog().isShowing());
+        assertNull(GameHost.lastLog(TAG, "onLoginResult("));
+        assertTrue(GameHost.awaitLog(TAG, "onLoginResult(").startsWith("onLoginResult(4, "));
     }
 
     @Test
@@ -155,13 +186,18 @@ public class MiLoginTest {
         Intent toWeChat = GameHost.sentTo(c_2.WECHAT_PACKAGE);
         assertEquals("snsapi_userinfo", toWeChat.getStringExtra("_wxapi_sendauth_req_scope"));
 
-        Intent answer = new Intent().putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", 0)
-                .putExtra("_wxapi_sendauth_resp_token", "wx-code-1")
-                .putExtra("_wxapi_sendauth_resp_state", toWeChat.getStringExtra("_wxapi_sendauth_req_state"));
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        answerAsWeChat(toWeChat, "wx-code-1");
         String result = GameHost.awaitLog(TAG, "onLoginResult(");
         assertTrue(result, result.startsWith("onLoginResult(4, MIUserInfo{visitorFlag=0, channelId=4"));
         assertEquals("wx-code-1", host.server.lastRequest("user/login").getJSONObject("extension").getString("uid"));
+    }
+
+    @Test
+    public void directLoginRefusedByTheServerOpensTheChooser() throws Exception {
+        GameHost.installWeChat();
+        MIPlatform.getInstance().login(host.activity, 4);
+        answerAsWeChat(GameHost.sentTo(c_2.WECHAT_PACKAGE), "");
+        host.dialog("mi_login");
     }
 
     @Test

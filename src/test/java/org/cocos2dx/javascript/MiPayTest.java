@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -145,6 +146,11 @@ public class MiPayTest {
         MIPlatform.getInstance().pay(order("0"));
         GameHost.rows(host.dialog("mi_pay"), "recycle_pay").get("微信支付").performClick();
         assertTrue(GameHost.awaitLog(TAG, "onPayResult(").endsWith("desc=创建订单失败)"));
+
+        ShadowLog.clear();
+        shadowOf(host.activity.getPackageManager()).removePackage(c_2.WECHAT_PACKAGE);
+        MIPlatform.getInstance().payCustom(host.activity, order("600"), 4);
+        assertTrue(GameHost.awaitLog(TAG, "onPayResult(").startsWith("onPayResult(7, "));
     }
 
     @Test

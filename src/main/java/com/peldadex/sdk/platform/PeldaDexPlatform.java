@@ -175,7 +175,7 @@ public class PeldaDexPlatform {
 		                        case 11: {
 		                        	HashMap<String, String> param = new HashMap<String, String>();
 		                    		param.put("errCode", msg);
-		                        	MiStatUtils.getInstance().recordCountEvent("mgp_sdk_business", "channel_login_fail", param);
+		                        	MiStatUtils.getInstance().recordCountEvent("mgp_sdk_business", "channel_pay_fail", param);
 		                        	
 		                        	MiStatUtils.getInstance().recordCountEvent("mgp_sdk_business", "u8_pay_fail", param);
 		                            MiStatUtils.getInstance().recordCountEvent("mgp_sdk_business", "u8_pay_fail");

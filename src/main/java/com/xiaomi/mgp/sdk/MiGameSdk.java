@@ -84,7 +84,7 @@ public class MiGameSdk {
             params = new SDKParams(values);
             pluginParams = new PluginParams(settings);
             iwxapi = new c_2(activity, params.getString("wechat_appId"));
-            Log.d("MiGameSDK", "init with params:\n" + params);
+            Log.d("MiGameSDK", "init with params: " + values.keySet());
             report(new Runnable() {
                 @Override
                 public void run() {

@@ -53,7 +53,7 @@ public class ReporterUtils {
 	 * Context kept for the network type in getDeviceInfo.
 	 */
 	private ReporterUtils(Context context) {
-		ReporterUtils.context = context;
+		ReporterUtils.context = context.getApplicationContext();
 
 		sIndex = MD5.getMD5(UUID.randomUUID().toString().getBytes());
 	}

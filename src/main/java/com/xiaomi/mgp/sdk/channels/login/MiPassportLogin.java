@@ -213,7 +213,9 @@ public class MiPassportLogin implements MIUser {
             @Override
             protected void onPostExecute(V result) {
                 // A non-null result reaches showResult, but it is kept only if it is an
-                // XiaomiOAuthResults.
+                // XiaomiOAuthResults. An earlier call's result is dropped first, so a failure
+                // is not reported with it.
+                results = null;
                 if (result != null) {
                     if (result instanceof XiaomiOAuthResults) {
                         results = (XiaomiOAuthResults) result;

@@ -94,8 +94,7 @@ public class VisitorLogin implements MIUser {
         HttpSender.sendSynPost(UrlPath.getInstance().touristLogin(), visitorLoginParamJson, new HttpListener() {
             @Override
             public void onSuccess(int channel, JSONObject jsonObject, String extra) {
-                // If a field is missing, the exception is printed and onLoginSuccess is still
-                // called with the partly filled result.
+                // An answer missing a field fails as a parse error, as HttpSender reports one.
                 MIUserResult result = new MIUserResult();
                 try {
                     result.forVisitor(jsonObject.getLong("appid"),
@@ -104,6 +103,8 @@ public class VisitorLogin implements MIUser {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailed(304, "解析错误");
+                    return;
                 }
                 if (VisitorLogin.this.loginPresenter != null) {
                     VisitorLogin.this.loginPresenter.onLoginSuccess(0, result);

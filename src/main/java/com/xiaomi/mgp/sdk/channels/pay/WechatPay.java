@@ -53,12 +53,11 @@ public class WechatPay implements MIPay, WXHelperPayListener {
         // 未安装微信时提示并返回
         if (!api.a()) {
             Toast.makeText(context, "未检测到微信，请安装后再试", Toast.LENGTH_SHORT).show();
-            // On this path the presenter is not called, so the order gets no result.
+            payPresenter.onPayFailed(4, "未检测到微信，请安装后再试");
             return;
         }
 
-        // A missing key in the extension JSON throws JSONException, which is only printed; the
-        // presenter then receives no callback.
+        // A missing key in the extension JSON throws JSONException, which fails the payment.
         try {
             // 支付参数由服务器在订单扩展字段中返回
             JSONObject orderMsg = new JSONObject(miGameOrder.getExtension());
@@ -74,6 +73,7 @@ public class WechatPay implements MIPay, WXHelperPayListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            payPresenter.onPayFailed(4, "支付参数错误");
         }
 
     }

@@ -240,7 +240,7 @@ public class HttpSender {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Log.e("MiGameSDK", String.valueOf(obj));
+                Log.e("MiGameSDK", "url：" + url);
                 if (url == null) return;
                 HttpURLConnection con = null;
                 BufferedReader br = null;
@@ -271,9 +271,8 @@ public class HttpSender {
                     con.setDoOutput(true);
                     con.setDoInput(true);
                     DataOutputStream out = new DataOutputStream(con.getOutputStream());
-                    // writeBytes keeps only the low eight bits of each char, so only ASCII text
-                    // passes unchanged.
-                    out.writeBytes(outParams);
+                    // Sent as UTF-8, as the Charset header says.
+                    out.write(outParams.getBytes(charset));
                     out.flush();
                     out.close();
                     // As in GET, any non-200 status becomes 404.
@@ -313,7 +312,7 @@ public class HttpSender {
                             // yield a JSON object, or the exception path reports 304.
                             final String wjsonData = RSAHelper.decryptByPrivateKey(data_, MiGameSdk.getInstance().getClientPrivateKey());
                             data = new JSONObject(wjsonData);
-                            Log.e("MiGameSDK", "url：" + url + "\n***【Post Success】***" + data.toString());
+                            Log.e("MiGameSDK", "url：" + url + "\n***【Post Success】***");
                         }
                         final JSONObject finalData = data;
                         handler.post(new Runnable() {

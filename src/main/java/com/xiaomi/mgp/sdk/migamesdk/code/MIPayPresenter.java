@@ -324,10 +324,10 @@ public class MIPayPresenter implements MIContact.IPayFragment,MIContact.IPayPres
      * when the map is empty.
      */
     public void initPlugins() {
+        mContext = MiGameSdk.getInstance().getContext();
+        mParams = MiGameSdk.getInstance().getParams();
         if (payMap != null) {
             for (Integer key : payMap.keySet()) {
-                mContext = MiGameSdk.getInstance().getContext();
-                mParams = MiGameSdk.getInstance().getParams();
                 MIPay pay = payMap.get(key);
                 pay.init(mContext, mParams);
             }

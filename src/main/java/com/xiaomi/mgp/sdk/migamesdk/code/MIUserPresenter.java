@@ -81,11 +81,11 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
      */
     public void initPlugins() {
         // Must run before login, bind or switchAccount, which refuse while isOnLoginInited is
-        // false. mContext and mParams are set only when at least one plugin is registered.
+        // false.
+        mContext = MiGameSdk.getInstance().getContext();
+        mParams = MiGameSdk.getInstance().getParams();
         if (null != userMap) {
             for (Integer i : userMap.keySet()) {
-                mContext = MiGameSdk.getInstance().getContext();
-                mParams = MiGameSdk.getInstance().getParams();
                 MIUser user = userMap.get(i);
                 user.init(mContext, mParams);
             }
@@ -138,14 +138,16 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                     // object.
                     SignUtils.encStr(jsonObject);
 
+                    // The loading fragment is added before the request is issued, so the answer
+                    // always finds it.
+                    showLoading("正在登录...");
                     fetchLoginData(channelId, jsonObject);
 
                 } catch (Exception e) {
                     Toast.makeText(mContext, "Exception：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    // Reported as a failed login of the stored channel, through the loading screen.
+                    onLoginFailed(channelId, "登录失败");
                 }
-                // The loading fragment is added even when building the request threw, and after
-                // the request was issued.
-                showLoading("正在登录...");
             } else {
                 // isOnLoginCalled stops a second login or switch fragment from being stacked. It
                 // is cleared by onLoginFragmentDissmiss and onLoadingFragmentDissmiss.
@@ -518,8 +520,7 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
         isOnLoadingTouched = false;
         isOnLoginCalled = false;
         // For 2003 and 2004 the stored session is dropped first, so the nested login() shows the
-        // login chooser instead of retrying the same token. With mShowDialog false, fetchLoginData
-        // does not call this method for these codes, so nothing follows them.
+        // login chooser instead of retrying the same token.
         if (mCode == 2003 || mCode == 2004) {
             PreferencesUtils.putBoolean(mContext, "isLogin", false);
             login();
@@ -908,13 +909,14 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                 long userid = 0;
                 String token = null;
                 try {
-                    // If a field is missing, the remaining values stay 0 or null. They are still
-                    // stored and reported with code 4.
+                    // An answer missing a field fails as a parse error, as HttpSender reports one.
                     appid = jsStr.getLong("appid");
                     userid = jsStr.getLong("userId");
                     token = jsStr.getString("token");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailed(304, "解析错误");
+                    return;
                 }
                 PreferencesUtils.putInt(mContext, "channelId", channelId);
                 PreferencesUtils.putString(mContext, "token", token);
@@ -959,11 +961,15 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                     mCode = 2003;
                     if (mShowDialog) {
                         dismissLoading(channelId, "token过期");
+                    } else {
+                        onLoadingFragmentDissmiss();
                     }
                 } else if (2004 == errCode) {
                     mCode = 2004;
                     if (mShowDialog) {
                         dismissLoading(channelId, "登录失败");
+                    } else {
+                        onLoadingFragmentDissmiss();
                     }
                 } else {
                     if (mShowDialog) {
@@ -981,7 +987,7 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
         HttpSender.sendSynPost(UrlPath.getInstance().touristBind(), jsonObject, new HttpListener() {
             @Override
             public void onSuccess(int errCode, JSONObject jsStr, String errStr) {
-                Log.d("MiGameSDK", "绑定结果：" + jsStr.toString());
+                Log.d("MiGameSDK", "绑定结果：" + errStr);
                 long appid = 0;
                 long userid = 0;
                 String token = null;
@@ -991,6 +997,8 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                     token = jsStr.getString("token");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailed(304, "解析错误");
+                    return;
                 }
                 MIUserInfo info = new MIUserInfo();
                 info.setVisitorFlag(0);

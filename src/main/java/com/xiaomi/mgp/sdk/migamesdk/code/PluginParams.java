@@ -20,23 +20,21 @@ public class PluginParams {
      * @param platform
      */
     public PluginParams(JSONObject platform) {
-        // Both arrays are fetched before either loop runs. If "loginPlugin" is missing, no pay
-        // plugin is created either.
+        // Both arrays are fetched before either loop runs. A missing array or a plugin that
+        // cannot be created fails the whole settings, so MiGameSdk.init reports it.
         try {
 
             JSONArray payArray = platform.getJSONArray("payPlugin");
 
             JSONArray userArray = platform.getJSONArray("loginPlugin");
 
-            // A failing entry stops the rest of the loading. Plugins created before it stay in the
-            // maps, and the exception is only printed.
             for(int i = 0; i < payArray.length(); i++){
 
                 JSONObject pay = payArray.getJSONObject(i);
                 int payCode = pay.getInt("code");
                 Class payClass = Class.forName(pay.getString("name"));
                 // A repeated code overwrites the earlier plugin. A class that does not implement
-                // MIPay throws ClassCastException, which is not caught here.
+                // MIPay throws ClassCastException.
                 payPlugins.put(payCode, (MIPay)payClass.newInstance());
             }
 
@@ -51,13 +49,13 @@ public class PluginParams {
 
 
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 

@@ -82,6 +82,16 @@ public class LoadingFragment extends DialogFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        // When the activity is re-created for a configuration change, the retained fragment shows
+        // a new dialog there, so the old dialog's dismissal must neither remove it nor report.
+        if (getDialog() != null && getActivity().isChangingConfigurations()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Runs on every dismissal, so the callback must be set before the dialog is shown.

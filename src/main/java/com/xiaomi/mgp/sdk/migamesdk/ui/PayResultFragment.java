@@ -95,6 +95,16 @@ public class PayResultFragment extends DialogFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        // When the activity is re-created for a configuration change, the retained fragment shows
+        // a new dialog there, so the old dialog's dismissal must neither remove it nor report.
+        if (getDialog() != null && getActivity().isChangingConfigurations()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (resultFragment!=null){
