@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.MiGameVisitorID;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIPayPresenter;
@@ -19,7 +25,7 @@ import com.xiaomi.mgp.sdk.migamesdk.code.MIPlatform;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIUserPresenter;
 import com.xiaomi.mgp.sdk.migamesdk.code.PreferencesUtils;
 import com.xiaomi.mgp.sdk.migamesdk.util.ResourcesUtils;
-import com.tencent.a.a.f.c_2;
+import com.xiaomi.mgp.sdk.wxapi.WXEntryActivity;
 import com.tendcloud.tenddata.TDGAAccount;
 
 import org.cocos2dx.javascript.ad.MImoManager;
@@ -44,6 +50,7 @@ import sdkserver.SdkServer;
  * AppActivity started as the launcher starts it. Each run starts from a fresh process state.
  */
 public class GameHost {
+    public static final String WECHAT_PACKAGE = "com.tencent.mm";
     public SdkServer server;
     public final AppActivity activity;
 
@@ -122,7 +129,8 @@ public class GameHost {
         await(() -> {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (packageName.equals(next.getPackage())) {
+                String target = next.getComponent() == null ? next.getPackage() : next.getComponent().getPackageName();
+                if (packageName.equals(target)) {
                     sent[0] = next;
                     return true;
                 }
@@ -132,10 +140,39 @@ public class GameHost {
         return sent[0];
     }
 
-    public static void installWeChat() {
+    /**
+     * WeChat as the device has it: signed with WeChat's certificate, which the WeChat SDK checks,
+     * and naming its payment entry.
+     */
+    public static void installWeChat() throws Exception {
         PackageInfo wechat = new PackageInfo();
-        wechat.packageName = c_2.WECHAT_PACKAGE;
+        wechat.packageName = WECHAT_PACKAGE;
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        wechat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = WECHAT_PACKAGE;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /**
+     * WeChat answers with resp as WeChat sends it: through the WeChat SDK's channel to the app's
+     * entry activity.
+     */
+    public static void answerAsWeChat(BaseResp resp) {
+        Application app = RuntimeEnvironment.getApplication();
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.content = "weixin://sendresp";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
     }
 
     public boolean showing(String tag) {

@@ -12,17 +12,15 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.tencent.a.a.f.c_2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIPlatform;
-import com.xiaomi.mgp.sdk.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -78,10 +76,10 @@ public class MiLoginTest {
      * WeChat answers the sign-in it was asked for with the given code.
      */
     private static void answerAsWeChat(Intent toWeChat, String code) {
-        Intent answer = new Intent().putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", 0)
-                .putExtra("_wxapi_sendauth_resp_token", code)
-                .putExtra("_wxapi_sendauth_resp_state", toWeChat.getStringExtra("_wxapi_sendauth_req_state"));
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = code;
+        answer.state = toWeChat.getStringExtra("_wxapi_sendauth_req_state");
+        GameHost.answerAsWeChat(answer);
     }
 
     @Test
@@ -183,7 +181,7 @@ public class MiLoginTest {
         GameHost.installWeChat();
         MIPlatform.getInstance().login();
         choose("mi_login", "微信");
-        Intent toWeChat = GameHost.sentTo(c_2.WECHAT_PACKAGE);
+        Intent toWeChat = GameHost.sentTo(GameHost.WECHAT_PACKAGE);
         assertEquals("snsapi_userinfo", toWeChat.getStringExtra("_wxapi_sendauth_req_scope"));
 
         answerAsWeChat(toWeChat, "wx-code-1");
@@ -196,7 +194,7 @@ public class MiLoginTest {
     public void directLoginRefusedByTheServerOpensTheChooser() throws Exception {
         GameHost.installWeChat();
         MIPlatform.getInstance().login(host.activity, 4);
-        answerAsWeChat(GameHost.sentTo(c_2.WECHAT_PACKAGE), "");
+        answerAsWeChat(GameHost.sentTo(GameHost.WECHAT_PACKAGE), "");
         host.dialog("mi_login");
     }
 

@@ -9,17 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.Intent;
 
-import com.tencent.a.a.f.c_2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.xiaomi.mgp.sdk.MiGameOrder;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIPlatform;
-import com.xiaomi.mgp.sdk.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,8 +64,9 @@ public class MiPayTest {
     }
 
     private static void answerAsWeChat(int errorCode) {
-        Intent answer = new Intent().putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", errorCode);
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        PayResp answer = new PayResp();
+        answer.errCode = errorCode;
+        GameHost.answerAsWeChat(answer);
     }
 
     private static Map<String, String> subscription(String cpOrderId) {
@@ -106,7 +105,7 @@ public class MiPayTest {
         assertEquals("¥19.99", GameHost.text(pay, "text_pay_price"));
         GameHost.rows(pay, "recycle_pay").get("微信支付").performClick();
 
-        Intent toWeChat = GameHost.sentTo(c_2.WECHAT_PACKAGE);
+        Intent toWeChat = GameHost.sentTo(GameHost.WECHAT_PACKAGE);
         JSONObject extension = new JSONObject(host.server.lastAnswer("order/createOrder").getString("extension"));
         assertEquals(extension.getString("prepayid"), toWeChat.getStringExtra("_wxapi_payreq_prepayid"));
         assertEquals(extension.getString("sign"), toWeChat.getStringExtra("_wxapi_payreq_sign"));
@@ -123,7 +122,7 @@ public class MiPayTest {
         loginWithXiaomi();
         MIPlatform.getInstance().pay(host.activity, order("1999"));
         GameHost.rows(host.dialog("mi_pay"), "recycle_pay").get("微信支付").performClick();
-        GameHost.sentTo(c_2.WECHAT_PACKAGE);
+        GameHost.sentTo(GameHost.WECHAT_PACKAGE);
         answerAsWeChat(0);
 
         String result = GameHost.awaitLog(TAG, "onPayResult(");
@@ -137,7 +136,7 @@ public class MiPayTest {
         loginWithXiaomi();
         MIPlatform.getInstance().pay(host.activity, order("1999"));
         GameHost.rows(host.dialog("mi_pay"), "recycle_pay").get("微信支付").performClick();
-        GameHost.sentTo(c_2.WECHAT_PACKAGE);
+        GameHost.sentTo(GameHost.WECHAT_PACKAGE);
         answerAsWeChat(-2);
         assertTrue(GameHost.awaitLog(TAG, "onPayResult(").startsWith("onPayResult(7, "));
         assertFalse(host.server.requests().contains("order/queryOrder"));
@@ -148,7 +147,7 @@ public class MiPayTest {
         assertTrue(GameHost.awaitLog(TAG, "onPayResult(").endsWith("desc=创建订单失败)"));
 
         ShadowLog.clear();
-        shadowOf(host.activity.getPackageManager()).removePackage(c_2.WECHAT_PACKAGE);
+        shadowOf(host.activity.getPackageManager()).removePackage(GameHost.WECHAT_PACKAGE);
         MIPlatform.getInstance().payCustom(host.activity, order("600"), 4);
         assertTrue(GameHost.awaitLog(TAG, "onPayResult(").startsWith("onPayResult(7, "));
     }
@@ -158,7 +157,7 @@ public class MiPayTest {
         loginWithXiaomi();
         MiGameOrder order = order("600");
         MIPlatform.getInstance().payCustom(host.activity, order, 4);
-        Intent toWeChat = GameHost.sentTo(c_2.WECHAT_PACKAGE);
+        Intent toWeChat = GameHost.sentTo(GameHost.WECHAT_PACKAGE);
         assertFalse(host.showing("mi_pay"));
         assertEquals("Sign=WXPay", toWeChat.getStringExtra("_wxapi_payreq_packagevalue"));
         assertEquals("600", host.server.lastRequest("order/createOrder").getString("money"));

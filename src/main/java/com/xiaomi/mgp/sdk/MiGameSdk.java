@@ -8,7 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.tencent.a.a.f.c_2;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIActivityListener;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIPayInfo;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIUserInfo;
@@ -47,7 +48,7 @@ public class MiGameSdk {
     private Application application;
     private SDKParams params = new SDKParams(null);
     private PluginParams pluginParams = noPlugins();
-    private c_2 iwxapi;
+    private IWXAPI iwxapi;
     private MiGameSdkListener sdkListener;
     private WXHelperUserListener wxHelperUserListener;
     private WXHelperPayListener wxHelperPayListener;
@@ -83,7 +84,7 @@ public class MiGameSdk {
             }
             params = new SDKParams(values);
             pluginParams = new PluginParams(settings);
-            iwxapi = new c_2(activity, params.getString("wechat_appId"));
+            iwxapi = WXAPIFactory.createWXAPI(activity, params.getString("wechat_appId"));
             Log.d("MiGameSDK", "init with params: " + values.keySet());
             report(new Runnable() {
                 @Override
@@ -257,7 +258,7 @@ public class MiGameSdk {
         return params.getString("clientPrivateKey");
     }
 
-    public c_2 getIwxapi() {
+    public IWXAPI getIwxapi() {
         return iwxapi;
     }
 

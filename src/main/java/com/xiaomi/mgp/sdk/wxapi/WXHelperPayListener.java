@@ -1,10 +1,10 @@
 package com.xiaomi.mgp.sdk.wxapi;
 
-import com.tencent.a.a.e.c_2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 /**
  * Receives WeChat's answer to a payment request.
  */
 public interface WXHelperPayListener {
-    void onWXPayCompleted(c_2 rsp);
+    void onWXPayCompleted(PayResp rsp);
 }

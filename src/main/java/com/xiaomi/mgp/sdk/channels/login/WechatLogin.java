@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.tencent.a.a.d.c_2.a_2;
-import com.tencent.a.a.d.c_2.b_2;
-import com.tencent.a.a.f.c_2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIContact;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIUser;
@@ -43,16 +42,16 @@ public class WechatLogin implements MIUser, WXHelperUserListener {
         loginFlag = true;
         bindFlag = false;
         switchFlag = false;
-        c_2 iwxapi = MiGameSdk.getInstance().getIwxapi();
-        // When iwxapi.a() is false, no request is sent. A toast is shown and failure is reported
-        // at once.
-        if (iwxapi.a()) {
-            a_2 req = new a_2();
-            req.c = "snsapi_userinfo";
+        IWXAPI iwxapi = MiGameSdk.getInstance().getIwxapi();
+        // When iwxapi.isWXAppInstalled() is false, no request is sent. A toast is shown and failure is
+        // reported at once.
+        if (iwxapi.isWXAppInstalled()) {
+            SendAuth.Req req = new SendAuth.Req();
+            req.scope = "snsapi_userinfo";
             // Login and bind use the same value here. The flags, not the request, tell the two
             // flows apart.
-            req.d = "migame_official_sdk_login";
-            iwxapi.a(req);
+            req.state = "migame_official_sdk_login";
+            iwxapi.sendReq(req);
         } else {
             Toast.makeText(context, "未检测到微信，请安装后再试", Toast.LENGTH_SHORT).show();
             // Here loginFlag is true and bindFlag false, so only the login presenter can be
@@ -74,12 +73,12 @@ public class WechatLogin implements MIUser, WXHelperUserListener {
         bindFlag = true;
         loginFlag = false;
         switchFlag = false;
-        c_2 iwxapi = MiGameSdk.getInstance().getIwxapi();
-        if (iwxapi.a()) {
-            a_2 req = new a_2();
-            req.c = "snsapi_userinfo";
-            req.d = "migame_official_sdk_login";
-            iwxapi.a(req);
+        IWXAPI iwxapi = MiGameSdk.getInstance().getIwxapi();
+        if (iwxapi.isWXAppInstalled()) {
+            SendAuth.Req req = new SendAuth.Req();
+            req.scope = "snsapi_userinfo";
+            req.state = "migame_official_sdk_login";
+            iwxapi.sendReq(req);
         } else {
             Toast.makeText(context, "未检测到微信，请安装后再试", Toast.LENGTH_SHORT).show();
             // Here bindFlag is true and loginFlag false, so only the bind presenter can be called.
@@ -93,14 +92,14 @@ public class WechatLogin implements MIUser, WXHelperUserListener {
     }
 
     @Override
-    public void onWXLoginCompleted(b_2 result) {
+    public void onWXLoginCompleted(SendAuth.Resp result) {
         Log.d("MiGameSDK", "onWXLoginCompleted" + result.toString());
         // 0 reports success, -2 reports cancel and -4 reports failure. Any other value calls no
         // presenter.
-        switch (result.a) {
+        switch (result.errCode) {
             case 0:
                 MIUserResult result1 = new MIUserResult();
-                result1.forWechatResult(result.e, result.f, result.g);
+                result1.forWechatResult(result.code, result.state, result.url);
                 if (loginPresenter != null && loginFlag) {
                     loginPresenter.onLoginSuccess(4, result1);
                 }

@@ -3,8 +3,9 @@ package com.xiaomi.mgp.sdk.channels.pay;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.tencent.a.a.e.b_2;
-import com.tencent.a.a.e.c_2;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.xiaomi.mgp.sdk.MiGameOrder;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIContact;
@@ -29,13 +30,13 @@ public class WechatPay implements MIPay, WXHelperPayListener {
     }
 
     @Override
-    public void onWXPayCompleted(c_2 rsp) {
-        switch (rsp.a) {
+    public void onWXPayCompleted(PayResp rsp) {
+        switch (rsp.errCode) {
             case 0:// 支付成功
                 payPresenter.onPaySuccess(4, new MIPayResult());
                 break;
             case -1:// 支付失败
-                payPresenter.onPayFailed(4, rsp.b);
+                payPresenter.onPayFailed(4, rsp.errStr);
                 break;
             case -2:// 用户取消
                 payPresenter.onPayFailed(4, "订单支付取消");
@@ -48,10 +49,10 @@ public class WechatPay implements MIPay, WXHelperPayListener {
         this.context = context;
         this.payPresenter = payPresenter;
 
-        final com.tencent.a.a.f.c_2 api = MiGameSdk.getInstance().getIwxapi();
+        final IWXAPI api = MiGameSdk.getInstance().getIwxapi();
 
         // 未安装微信时提示并返回
-        if (!api.a()) {
+        if (!api.isWXAppInstalled()) {
             Toast.makeText(context, "未检测到微信，请安装后再试", Toast.LENGTH_SHORT).show();
             payPresenter.onPayFailed(4, "未检测到微信，请安装后再试");
             return;
@@ -61,15 +62,15 @@ public class WechatPay implements MIPay, WXHelperPayListener {
         try {
             // 支付参数由服务器在订单扩展字段中返回
             JSONObject orderMsg = new JSONObject(miGameOrder.getExtension());
-            b_2 req = new b_2();
-            req.c = orderMsg.getString("appid");
-            req.d = orderMsg.getString("partnerid");
-            req.f = orderMsg.getString("noncestr");
-            req.e = orderMsg.getString("prepayid");
-            req.i = orderMsg.getString("sign");
-            req.g = orderMsg.getString("timestamp");
-            req.h = orderMsg.getString("package");
-            api.a(req);
+            PayReq req = new PayReq();
+            req.appId = orderMsg.getString("appid");
+            req.partnerId = orderMsg.getString("partnerid");
+            req.nonceStr = orderMsg.getString("noncestr");
+            req.prepayId = orderMsg.getString("prepayid");
+            req.sign = orderMsg.getString("sign");
+            req.timeStamp = orderMsg.getString("timestamp");
+            req.packageValue = orderMsg.getString("package");
+            api.sendReq(req);
 
         } catch (JSONException e) {
             e.printStackTrace();
