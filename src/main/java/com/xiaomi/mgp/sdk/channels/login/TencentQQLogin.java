@@ -14,6 +14,7 @@ import com.xiaomi.mgp.sdk.migamesdk.code.MIContact;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIUser;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIUserResult;
 import com.xiaomi.mgp.sdk.migamesdk.code.SDKParams;
+import com.xiaomi.mgp.sdk.migamesdk.constant.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,10 +49,10 @@ public class TencentQQLogin implements MIUser {
                 MIUserResult result = new MIUserResult();
                 result.forTencentResult(openId, accessToken, expires);
                 if (loginPresenter != null && loginFlag) {
-                    loginPresenter.onLoginSuccess(5, result);
+                    loginPresenter.onLoginSuccess(Constants.USER_TENCENTQQ, result);
                 }
                 if (bindPresenter != null && bindFlag) {
-                    bindPresenter.onBindSuccess(5, result);
+                    bindPresenter.onBindSuccess(Constants.USER_TENCENTQQ, result);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -63,10 +64,10 @@ public class TencentQQLogin implements MIUser {
         public void onError(UiError error) {
             Log.d("MiGameSDK", "TencentQQ login" + error.toString());
             if (loginPresenter != null && loginFlag) {
-                loginPresenter.onLoginFailed(5, error.b + error.c);
+                loginPresenter.onLoginFailed(Constants.USER_TENCENTQQ, error.b + error.c);
             }
             if (bindPresenter != null && bindFlag) {
-                bindPresenter.onBindFailed(5, error.b + error.c);
+                bindPresenter.onBindFailed(Constants.USER_TENCENTQQ, error.b + error.c);
             }
         }
 
@@ -74,10 +75,10 @@ public class TencentQQLogin implements MIUser {
         public void onCancel() {
             Log.d("MiGameSDK", "TencentQQ cancel");
             if (loginPresenter != null && loginFlag) {
-                loginPresenter.onLoginFailed(5, "取消登录");
+                loginPresenter.onLoginFailed(Constants.USER_TENCENTQQ, "取消登录");
             }
             if (bindPresenter != null && bindFlag) {
-                bindPresenter.onBindFailed(5, "取消绑定");
+                bindPresenter.onBindFailed(Constants.USER_TENCENTQQ, "取消绑定");
             }
         }
     };

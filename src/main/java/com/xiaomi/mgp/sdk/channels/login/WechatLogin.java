@@ -11,6 +11,7 @@ import com.xiaomi.mgp.sdk.migamesdk.code.MIContact;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIUser;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIUserResult;
 import com.xiaomi.mgp.sdk.migamesdk.code.SDKParams;
+import com.xiaomi.mgp.sdk.migamesdk.constant.Constants;
 import com.xiaomi.mgp.sdk.wxapi.WXHelperUserListener;
 
 /**
@@ -57,10 +58,10 @@ public class WechatLogin implements MIUser, WXHelperUserListener {
             // Here loginFlag is true and bindFlag false, so only the login presenter can be
             // called.
             if (loginPresenter != null && loginFlag) {
-                loginPresenter.onLoginFailed(4, "未检测到微信，请安装后再试");
+                loginPresenter.onLoginFailed(Constants.USER_WECHAT, "未检测到微信，请安装后再试");
             }
             if (bindPresenter != null && bindFlag) {
-                bindPresenter.onBindFailed(4, "未检测到微信，请安装后再试");
+                bindPresenter.onBindFailed(Constants.USER_WECHAT, "未检测到微信，请安装后再试");
             }
         }
 
@@ -83,10 +84,10 @@ public class WechatLogin implements MIUser, WXHelperUserListener {
             Toast.makeText(context, "未检测到微信，请安装后再试", Toast.LENGTH_SHORT).show();
             // Here bindFlag is true and loginFlag false, so only the bind presenter can be called.
             if (loginPresenter != null && loginFlag) {
-                loginPresenter.onLoginFailed(4, "未检测到微信，请安装后再试");
+                loginPresenter.onLoginFailed(Constants.USER_WECHAT, "未检测到微信，请安装后再试");
             }
             if (bindPresenter != null && bindFlag) {
-                this.bindPresenter.onBindFailed(4, "未检测到微信，请安装后再试");
+                this.bindPresenter.onBindFailed(Constants.USER_WECHAT, "未检测到微信，请安装后再试");
             }
         }
     }
@@ -101,26 +102,26 @@ public class WechatLogin implements MIUser, WXHelperUserListener {
                 MIUserResult result1 = new MIUserResult();
                 result1.forWechatResult(result.code, result.state, result.url);
                 if (loginPresenter != null && loginFlag) {
-                    loginPresenter.onLoginSuccess(4, result1);
+                    loginPresenter.onLoginSuccess(Constants.USER_WECHAT, result1);
                 }
                 if (bindPresenter != null && bindFlag) {
-                    bindPresenter.onBindSuccess(4, result1);
+                    bindPresenter.onBindSuccess(Constants.USER_WECHAT, result1);
                 }
                 break;
             case -2:
                 if (loginPresenter != null && loginFlag) {
-                    loginPresenter.onLoginFailed(4, "登录取消");
+                    loginPresenter.onLoginFailed(Constants.USER_WECHAT, "登录取消");
                 }
                 if (bindPresenter != null && bindFlag) {
-                    bindPresenter.onBindFailed(4, "登录取消");
+                    bindPresenter.onBindFailed(Constants.USER_WECHAT, "登录取消");
                 }
                 break;
             case -4:
                 if (loginPresenter != null && loginFlag) {
-                    loginPresenter.onLoginFailed(4, "登录失败");
+                    loginPresenter.onLoginFailed(Constants.USER_WECHAT, "登录失败");
                 }
                 if (bindPresenter != null && bindFlag) {
-                    bindPresenter.onBindFailed(4, "登录失败");
+                    bindPresenter.onBindFailed(Constants.USER_WECHAT, "登录失败");
                 }
                 break;
             default:

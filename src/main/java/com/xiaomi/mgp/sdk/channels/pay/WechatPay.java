@@ -12,6 +12,7 @@ import com.xiaomi.mgp.sdk.migamesdk.code.MIContact;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIPay;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIPayResult;
 import com.xiaomi.mgp.sdk.migamesdk.code.SDKParams;
+import com.xiaomi.mgp.sdk.migamesdk.constant.Constants;
 import com.xiaomi.mgp.sdk.wxapi.WXHelperPayListener;
 
 import org.json.JSONException;
@@ -33,13 +34,13 @@ public class WechatPay implements MIPay, WXHelperPayListener {
     public void onWXPayCompleted(PayResp rsp) {
         switch (rsp.errCode) {
             case 0:// 支付成功
-                payPresenter.onPaySuccess(4, new MIPayResult());
+                payPresenter.onPaySuccess(Constants.PAY_WEPAY, new MIPayResult());
                 break;
             case -1:// 支付失败
-                payPresenter.onPayFailed(4, rsp.errStr);
+                payPresenter.onPayFailed(Constants.PAY_WEPAY, rsp.errStr);
                 break;
             case -2:// 用户取消
-                payPresenter.onPayFailed(4, "订单支付取消");
+                payPresenter.onPayFailed(Constants.PAY_WEPAY, "订单支付取消");
                 break;
         }
     }
@@ -54,7 +55,7 @@ public class WechatPay implements MIPay, WXHelperPayListener {
         // 未安装微信时提示并返回
         if (!api.isWXAppInstalled()) {
             Toast.makeText(context, "未检测到微信，请安装后再试", Toast.LENGTH_SHORT).show();
-            payPresenter.onPayFailed(4, "未检测到微信，请安装后再试");
+            payPresenter.onPayFailed(Constants.PAY_WEPAY, "未检测到微信，请安装后再试");
             return;
         }
 
@@ -74,7 +75,7 @@ public class WechatPay implements MIPay, WXHelperPayListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            payPresenter.onPayFailed(4, "支付参数错误");
+            payPresenter.onPayFailed(Constants.PAY_WEPAY, "支付参数错误");
         }
 
     }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.xiaomi.mgp.sdk.MiGameOrder;
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.migamesdk.constant.Constants;
 import com.xiaomi.mgp.sdk.migamesdk.constant.UrlPath;
 import com.xiaomi.mgp.sdk.migamesdk.ui.FetchingFragment;
 import com.xiaomi.mgp.sdk.migamesdk.ui.PayFragment;
@@ -259,7 +260,7 @@ public class MIPayPresenter implements MIContact.IPayFragment,MIContact.IPayPres
                     order.setExtension(extension);
                     order.setChannelId(channelId);
                     // Only channel 4 orders are kept for the re-check on resume.
-                    if (channelId == 4 && mPayingOrder.size() <= 1) {
+                    if (channelId == Constants.PAY_WEPAY && mPayingOrder.size() <= 1) {
                         mPayingOrder.put(order, 1);
                     }
                     MIPay pay = payMap.get(channelId);
@@ -445,10 +446,10 @@ public class MIPayPresenter implements MIContact.IPayFragment,MIContact.IPayPres
             int fetched = 0;
             for (MiGameOrder key : mPayingOrder.keySet()) {
                 int channelId = key.getChannelId();
-                if (channelId == 4) {
+                if (channelId == Constants.PAY_WEPAY) {
                     // A channel 4 query uses no data from the plugin, so an empty result is
                     // passed.
-                    fetchOrder(4, new MIPayResult());
+                    fetchOrder(Constants.PAY_WEPAY, new MIPayResult());
                     fetched++;
                 }
                 if (fetched >= 1) break;
@@ -495,7 +496,7 @@ public class MIPayPresenter implements MIContact.IPayFragment,MIContact.IPayPres
         queryIndex = 0;
         final JSONObject param = new JSONObject();
         switch (channelId) {
-            case 1:
+            case Constants.PAY_GOOGLEPAY:
                 //Google渠道的参数填充
                 try {
                     param.put("appid", appId);
@@ -520,9 +521,9 @@ public class MIPayPresenter implements MIContact.IPayFragment,MIContact.IPayPres
                     e.printStackTrace();
                 }
                 break;
-            case 2:
-            case 4:
-            case 11:
+            case Constants.PAY_MIPAY:
+            case Constants.PAY_WEPAY:
+            case Constants.PAY_ALIPAY:
             case 12:
                 try {
                     param.put("appid", appId);

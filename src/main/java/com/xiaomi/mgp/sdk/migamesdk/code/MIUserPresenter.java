@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.migamesdk.constant.Constants;
 import com.xiaomi.mgp.sdk.migamesdk.constant.UrlPath;
 import com.xiaomi.mgp.sdk.migamesdk.ui.BindFragment;
 import com.xiaomi.mgp.sdk.migamesdk.ui.GuideFragment;
@@ -521,7 +522,7 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
         isOnLoginCalled = false;
         // For 2003 and 2004 the stored session is dropped first, so the nested login() shows the
         // login chooser instead of retrying the same token.
-        if (mCode == 2003 || mCode == 2004) {
+        if (mCode == Constants.ServerCode.TOKEN_OUT_OF_DATE || mCode == Constants.ServerCode.LOGIN_FAILED) {
             PreferencesUtils.putBoolean(mContext, "isLogin", false);
             login();
         } else {
@@ -569,7 +570,7 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
     private void dismissLoading(int channelId, final String desc) {
         if (null != loadingFragment) {
             switch (channelId) {
-                case 0: // visitor
+                case Constants.USER_VISITOR: // visitor
                     Handler visitor = new Handler();
                     visitor.postDelayed(new Runnable() {
                         @Override
@@ -589,7 +590,7 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                         }
                     }, 750);
                     break;
-                case 10: // xiaomi
+                case Constants.USER_XIAOMI: // xiaomi
                     Handler xiaomi = new Handler();
                     xiaomi.postDelayed(new Runnable() {
                         @Override
@@ -609,7 +610,7 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                         }
                     }, 750);
                     break;
-                case 5: // qq
+                case Constants.USER_TENCENTQQ: // qq
                     Handler qq = new Handler();
                     qq.postDelayed(new Runnable() {
                         @Override
@@ -629,7 +630,7 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                         }
                     }, 750);
                     break;
-                case 4: // weixin
+                case Constants.USER_WECHAT: // weixin
                     Handler wechat = new Handler();
                     wechat.postDelayed(new Runnable() {
                         @Override
@@ -649,7 +650,7 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                         }
                     }, 750);
                     break;
-                case 9: // facebook
+                case Constants.USER_FACEBOOK: // facebook
                     Handler facebook = new Handler();
                     facebook.postDelayed(new Runnable() {
                         @Override
@@ -669,7 +670,7 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                         }
                     }, 750);
                     break;
-                case 1: // google
+                case Constants.USER_GOOGLE: // google
                     Handler google = new Handler();
                     google.postDelayed(new Runnable() {
                         @Override
@@ -689,7 +690,7 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                         }
                     }, 750);
                     break;
-                case 12: // latin game box
+                case Constants.USER_LATIN: // latin game box
                     Handler latin = new Handler();
                     latin.postDelayed(new Runnable() {
                         @Override
@@ -726,17 +727,17 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
             // 其他参数
             JSONObject extension = new JSONObject();
             switch (channelId) {
-                case 1: // google
+                case Constants.USER_GOOGLE: // google
                     extension.put("uid", resp.getGoogleResult().getId());
                     extension.put("session", resp.getGoogleResult().getToken());
                     jsonObject.put("extension", extension);
                     // 签名处理
                     SignUtils.encStr(jsonObject);
 
-                    fetchLoginData(1, jsonObject);
+                    fetchLoginData(Constants.USER_GOOGLE, jsonObject);
                     break;
                 // The visitor channel is finished locally with code 4, with no server request.
-                case 0: // visitor
+                case Constants.USER_VISITOR: // visitor
                     PreferencesUtils.putInt(mContext, "channelId", 0);
                     PreferencesUtils.putBoolean(mContext, "isLogin", true);
                     PreferencesUtils.putString(mContext, "visitorId", resp.getVisitorResult().getUserId() + "");
@@ -756,7 +757,7 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                         onLoadingFragmentDissmiss();
                     }
                     break;
-                case 5: // qq
+                case Constants.USER_TENCENTQQ: // qq
                     String qq_openid = resp.getTencentResult().getOpenid();
                     String qq_access_token = resp.getTencentResult().getAccess_token();
                     extension.put("uid", qq_openid);
@@ -765,10 +766,10 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                     // 签名处理
                     SignUtils.encStr(jsonObject);
 
-                    fetchLoginData(5, jsonObject);
+                    fetchLoginData(Constants.USER_TENCENTQQ, jsonObject);
                     break;
                 // Channel 10 sends an empty uid and passes the access token as the session.
-                case 10: // xiaomi
+                case Constants.USER_XIAOMI: // xiaomi
                     String mi_openid = resp.getPassportResult().getAccessToken();
                     extension.put("uid", "");
                     extension.put("session", mi_openid);
@@ -776,18 +777,18 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                     // 签名处理
                     SignUtils.encStr(jsonObject);
 
-                    fetchLoginData(10, jsonObject);
+                    fetchLoginData(Constants.USER_XIAOMI, jsonObject);
                     break;
                 // Channels 4 and 12 send only a uid, with no session.
-                case 4: // weixin
+                case Constants.USER_WECHAT: // weixin
                     String wechat_token = resp.getWechatResult().getCode();
                     extension.put("uid", wechat_token);
                     jsonObject.put("extension", extension);
                     // 签名处理
                     SignUtils.encStr(jsonObject);
-                    fetchLoginData(4, jsonObject);
+                    fetchLoginData(Constants.USER_WECHAT, jsonObject);
                     break;
-                case 9: // facebook
+                case Constants.USER_FACEBOOK: // facebook
                     String facebook_id = resp.getFacebookResult().getUserId();
                     String facebook_token = resp.getFacebookResult().getToken();
                     extension.put("uid", facebook_id);
@@ -795,14 +796,14 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                     jsonObject.put("extension", extension);
                     // 签名处理
                     SignUtils.encStr(jsonObject);
-                    fetchLoginData(9, jsonObject);
+                    fetchLoginData(Constants.USER_FACEBOOK, jsonObject);
                     break;
-                case 12: // latin game box
+                case Constants.USER_LATIN: // latin game box
                     extension.put("uid", resp.getLatinGameBoxResult().getUserId());
                     jsonObject.put("extension", extension);
                     // 签名处理
                     SignUtils.encStr(jsonObject);
-                    fetchLoginData(12, jsonObject);
+                    fetchLoginData(Constants.USER_LATIN, jsonObject);
                     break;
                 // An unhandled channel sends nothing and leaves the loading screen up.
                 default:
@@ -839,15 +840,15 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
             // 其他参数
             JSONObject extension = new JSONObject();
             switch (channelId) {
-                case 1: // google
+                case Constants.USER_GOOGLE: // google
                     extension.put("uid", resp.getGoogleResult().getId());
                     jsonObject.put("extension", extension);
                     // 签名处理
                     SignUtils.encStr(jsonObject);
 
-                    fetchBindingData(1, jsonObject);
+                    fetchBindingData(Constants.USER_GOOGLE, jsonObject);
                     break;
-                case 5: // qq
+                case Constants.USER_TENCENTQQ: // qq
                     String qq_openid = resp.getTencentResult().getOpenid();
                     String qq_access_token = resp.getTencentResult().getAccess_token();
                     extension.put("uid", qq_openid);
@@ -856,9 +857,9 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                     // 签名处理
                     SignUtils.encStr(jsonObject);
 
-                    fetchBindingData(5, jsonObject);
+                    fetchBindingData(Constants.USER_TENCENTQQ, jsonObject);
                     break;
-                case 10: // xiaomi
+                case Constants.USER_XIAOMI: // xiaomi
                     String mi_openid = resp.getPassportResult().getAccessToken();
                     extension.put("uid", "");
                     extension.put("session", mi_openid);
@@ -866,17 +867,17 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                     // 签名处理
                     SignUtils.encStr(jsonObject);
 
-                    fetchBindingData(10, jsonObject);
+                    fetchBindingData(Constants.USER_XIAOMI, jsonObject);
                     break;
-                case 4: // weixin
+                case Constants.USER_WECHAT: // weixin
                     String wechat_token = resp.getWechatResult().getCode();
                     extension.put("uid", wechat_token);
                     jsonObject.put("extension", extension);
                     // 签名处理
                     SignUtils.encStr(jsonObject);
-                    fetchBindingData(4, jsonObject);
+                    fetchBindingData(Constants.USER_WECHAT, jsonObject);
                     break;
-                case 9: // facebook
+                case Constants.USER_FACEBOOK: // facebook
                     String facebook_id = resp.getFacebookResult().getUserId();
                     String facebook_token = resp.getFacebookResult().getToken();
                     extension.put("uid", facebook_id);
@@ -884,7 +885,7 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                     jsonObject.put("extension", extension);
                     // 签名处理
                     SignUtils.encStr(jsonObject);
-                    fetchBindingData(9, jsonObject);
+                    fetchBindingData(Constants.USER_FACEBOOK, jsonObject);
                     break;
                 // Channels 0 and 12 have no bind case, so nothing is sent and the loading screen
                 // stays.
@@ -957,15 +958,15 @@ public class MIUserPresenter implements MIContact.ILoadingFragment,
                 // 2003 and 2004 overwrite the default code 5 so onLoadingFragmentDissmiss restarts
                 // login. dismissLoading is called with channelId, so the message follows that
                 // channel's avatar.
-                if (2003 == errCode) {
-                    mCode = 2003;
+                if (Constants.ServerCode.TOKEN_OUT_OF_DATE == errCode) {
+                    mCode = Constants.ServerCode.TOKEN_OUT_OF_DATE;
                     if (mShowDialog) {
                         dismissLoading(channelId, "token过期");
                     } else {
                         onLoadingFragmentDissmiss();
                     }
-                } else if (2004 == errCode) {
-                    mCode = 2004;
+                } else if (Constants.ServerCode.LOGIN_FAILED == errCode) {
+                    mCode = Constants.ServerCode.LOGIN_FAILED;
                     if (mShowDialog) {
                         dismissLoading(channelId, "登录失败");
                     } else {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIContact;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIUser;
+import com.xiaomi.mgp.sdk.migamesdk.constant.Constants;
 import com.xiaomi.mgp.sdk.migamesdk.util.ResourcesUtils;
 
 import java.util.ArrayList;
@@ -61,25 +62,25 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
             for (int userId:userMap.keySet()){
                 Channel channel;
                 switch (userId){
-                    case 0:
-                        channel = new Channel(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_channel_visitor")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_login_visitor"), 0);
+                    case Constants.USER_VISITOR:
+                        channel = new Channel(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_channel_visitor")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_login_visitor"), Constants.USER_VISITOR);
                         break;
-                    case 9:
-                        channel = new Channel(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_channel_facebook")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_login_facebook"), 9);
+                    case Constants.USER_FACEBOOK:
+                        channel = new Channel(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_channel_facebook")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_login_facebook"), Constants.USER_FACEBOOK);
                         break;
-                    case 1:
+                    case Constants.USER_GOOGLE:
                         // This entry resolves its name and icon through the activity, while the
                         // other entries use the application.
-                        channel = new Channel(ResourcesUtils.getString(getActivity(), "migame_channel_google"), ResourcesUtils.getDrawableId(getActivity(), "migame_login_google"), 1);
+                        channel = new Channel(ResourcesUtils.getString(getActivity(), "migame_channel_google"), ResourcesUtils.getDrawableId(getActivity(), "migame_login_google"), Constants.USER_GOOGLE);
                         break;
-                    case 5:
-                        channel = new Channel(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_channel_qq")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_login_qq"), 5);
+                    case Constants.USER_TENCENTQQ:
+                        channel = new Channel(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_channel_qq")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_login_qq"), Constants.USER_TENCENTQQ);
                         break;
-                    case 4:
-                        channel = new Channel(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_channel_weixin")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_login_weixin"), 4);
+                    case Constants.USER_WECHAT:
+                        channel = new Channel(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_channel_weixin")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_login_weixin"), Constants.USER_WECHAT);
                         break;
-                    case 10:
-                        channel = new Channel(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_channel_xiaomi")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_login_xiaomi"), 10);
+                    case Constants.USER_XIAOMI:
+                        channel = new Channel(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_channel_xiaomi")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_login_xiaomi"), Constants.USER_XIAOMI);
                         break;
                     // Ids without a case skip the add below, so they never appear in the list.
                     default:

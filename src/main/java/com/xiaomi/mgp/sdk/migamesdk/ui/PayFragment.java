@@ -26,6 +26,7 @@ import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIContact;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIPay;
 import com.xiaomi.mgp.sdk.migamesdk.code.MIPayPresenter;
+import com.xiaomi.mgp.sdk.migamesdk.constant.Constants;
 import com.xiaomi.mgp.sdk.migamesdk.util.ResourcesUtils;
 
 import java.util.ArrayList;
@@ -112,17 +113,17 @@ public class PayFragment extends DialogFragment implements View.OnClickListener 
             for (int payId: payMap.keySet()){
                 Cashier cashier;
                 switch (payId){
-                    case 4:
-                        cashier = new Cashier(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_pay_wepay")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_pay_wepay"), 4);
+                    case Constants.PAY_WEPAY:
+                        cashier = new Cashier(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_pay_wepay")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_pay_wepay"), Constants.PAY_WEPAY);
                         break;
-                    case 1:
-                        cashier = new Cashier(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_pay_googlepay")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_pay_googlepay"), 1);
+                    case Constants.PAY_GOOGLEPAY:
+                        cashier = new Cashier(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_pay_googlepay")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_pay_googlepay"), Constants.PAY_GOOGLEPAY);
                         break;
-                    case 2:
-                        cashier = new Cashier(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_pay_mipay")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_pay_mipay"), 2);
+                    case Constants.PAY_MIPAY:
+                        cashier = new Cashier(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_pay_mipay")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_pay_mipay"), Constants.PAY_MIPAY);
                         break;
-                    case 11:
-                        cashier = new Cashier(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_pay_alipay")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_pay_alipay"), 11);
+                    case Constants.PAY_ALIPAY:
+                        cashier = new Cashier(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_pay_alipay")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_pay_alipay"), Constants.PAY_ALIPAY);
                         break;
                     case 12:
                         cashier = new Cashier(getActivity().getString(ResourcesUtils.getStringId(MiGameSdk.getInstance().getApplication(), "migame_pay_latin")), ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_pay_latin"), 12);
