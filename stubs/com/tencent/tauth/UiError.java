@@ -1,21 +1,21 @@
 /*
- * Stand-in for the QQ connect SDK's error: code (a), message (b) and detail (c).
+ * Stand-in for the QQ connect SDK's error: code, message and detail.
  */
 package com.tencent.tauth;
 
 public class UiError {
-    public int a;
-    public String b;
-    public String c;
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
 
     public UiError(int code, String message, String detail) {
-        this.a = code;
-        this.b = message;
-        this.c = detail;
+        this.errorCode = code;
+        this.errorMessage = message;
+        this.errorDetail = detail;
     }
 
     @Override
     public String toString() {
-        return "UiError{code=" + a + ", message=" + b + ", detail=" + c + "}";
+        return "UiError{code=" + errorCode + ", message=" + errorMessage + ", detail=" + errorDetail + "}";
     }
 }

@@ -120,8 +120,7 @@ public class MiGameVisitorID {
     try {
       File file = new File(filePath);
       bufferedReader = new BufferedReader(new FileReader(file));
-      String s = bufferedReader.readLine();
-      return s;
+      return bufferedReader.readLine();
     } catch (Exception e) {
     } finally {
       if (null != bufferedReader) {

@@ -235,8 +235,7 @@ public class MiPassportLogin implements MIUser {
             protected V fetchResult() {
                 Log.d("MiGameSDK", "waiting for Future result getting...");
                 try {
-                    V v = future.a();
-                    return v;
+                    return future.a();
                 } catch (OperationCanceledException e) {
                     exception = e;
                 } catch (IOException e) {

@@ -64,10 +64,10 @@ public class TencentQQLogin implements MIUser {
         public void onError(UiError error) {
             Log.d("MiGameSDK", "TencentQQ login" + error.toString());
             if (loginPresenter != null && loginFlag) {
-                loginPresenter.onLoginFailed(Constants.USER_TENCENTQQ, error.b + error.c);
+                loginPresenter.onLoginFailed(Constants.USER_TENCENTQQ, error.errorMessage + error.errorDetail);
             }
             if (bindPresenter != null && bindFlag) {
-                bindPresenter.onBindFailed(Constants.USER_TENCENTQQ, error.b + error.c);
+                bindPresenter.onBindFailed(Constants.USER_TENCENTQQ, error.errorMessage + error.errorDetail);
             }
         }
 

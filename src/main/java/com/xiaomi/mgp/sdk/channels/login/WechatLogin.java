@@ -99,13 +99,13 @@ public class WechatLogin implements MIUser, WXHelperUserListener {
         // presenter.
         switch (result.errCode) {
             case 0:
-                MIUserResult result1 = new MIUserResult();
-                result1.forWechatResult(result.code, result.state, result.url);
+                MIUserResult userResult = new MIUserResult();
+                userResult.forWechatResult(result.code, result.state, result.url);
                 if (loginPresenter != null && loginFlag) {
-                    loginPresenter.onLoginSuccess(Constants.USER_WECHAT, result1);
+                    loginPresenter.onLoginSuccess(Constants.USER_WECHAT, userResult);
                 }
                 if (bindPresenter != null && bindFlag) {
-                    bindPresenter.onBindSuccess(Constants.USER_WECHAT, result1);
+                    bindPresenter.onBindSuccess(Constants.USER_WECHAT, userResult);
                 }
                 break;
             case -2:
