@@ -129,8 +129,7 @@ public class GameHost {
         await(() -> {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                String target = next.getComponent() == null ? next.getPackage() : next.getComponent().getPackageName();
-                if (packageName.equals(target)) {
+                if (next.getComponent() != null && packageName.equals(next.getComponent().getPackageName())) {
                     sent[0] = next;
                     return true;
                 }
