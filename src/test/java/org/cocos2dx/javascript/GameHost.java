@@ -2,9 +2,9 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -50,7 +50,7 @@ import sdkserver.SdkServer;
  * AppActivity started as the launcher starts it. Each run starts from a fresh process state.
  */
 public class GameHost {
-    public static final String WECHAT_PACKAGE = "com.tencent.mm";
+    public static final String WECHAT_PACKAGE = MMessageActV2.MM_ENTRY_PACKAGE_NAME;
     public SdkServer server;
     public final AppActivity activity;
 
